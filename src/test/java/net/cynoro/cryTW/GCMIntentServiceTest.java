@@ -17,6 +17,8 @@ import android.os.Build;
 
 import com.onevcat.uniwebview.AndroidPlugin;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +40,8 @@ public class GCMIntentServiceTest {
     }
 
     private static String lastToUnity() {
-        return ShadowLog.getLogsForTag("AndroidPlugin").get(0).msg;
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("AndroidPlugin");
+        return logs.get(logs.size() - 1).msg;
     }
 
     @Test
