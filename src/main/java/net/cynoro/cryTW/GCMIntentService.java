@@ -15,13 +15,13 @@ import com.onevcat.uniwebview.AndroidPlugin;
 
 public class GCMIntentService extends GCMBaseIntentService{
     @Override
-    protected void onError(Context arg0, String errdata)
+    protected void onError(Context context, String errdata)
     {
         AndroidPlugin.A2U_registerGCM("error|"+ errdata);
     }
 
     @Override
-    protected void onMessage(Context arg0, Intent intent)
+    protected void onMessage(Context context, Intent intent)
     {
         SharedPreferences prefs = this.getSharedPreferences(this.getPackageName(), Context.MODE_PRIVATE);
         // A missing PushEnable counts as 1, so notifications show unless the value was explicitly
@@ -47,14 +47,14 @@ public class GCMIntentService extends GCMBaseIntentService{
                     idx = 1;
 
                 this.getResources();
-                Context context = getApplicationContext();
+                Context appContext = getApplicationContext();
 
-                Intent intent2 = new Intent(context, AndroidPlugin.class);
+                Intent intent2 = new Intent(appContext, AndroidPlugin.class);
                 // The same request code and intent are used each time, so every notification opens
                 // the same pending activity.
-                PendingIntent petIntent = PendingIntent.getActivity(context, 0, intent2, 0);
+                PendingIntent petIntent = PendingIntent.getActivity(appContext, 0, intent2, 0);
 
-                NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(context);
+                NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(appContext);
                 notiBuilder.setAutoCancel(true);
                 notiBuilder.setContentTitle(title);
                 notiBuilder.setContentText(msg);
@@ -69,7 +69,7 @@ public class GCMIntentService extends GCMBaseIntentService{
                 notif.defaults = Notification.DEFAULT_ALL & (~Notification.DEFAULT_SOUND);
                 notif.tickerText = param_ticker;
 
-                NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                NotificationManager nm = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
                 if (nm != null)
                 {
                     nm.notify(idx, notif);
@@ -91,15 +91,15 @@ public class GCMIntentService extends GCMBaseIntentService{
     }
 
     @Override
-    protected void onRegistered(Context arg0, String s)
+    protected void onRegistered(Context context, String registrationId)
     {
-        AndroidPlugin.A2U_registerGCM("success|" + s);
+        AndroidPlugin.A2U_registerGCM("success|" + registrationId);
         AndroidPlugin.IsUseNotif = true;
-        AndroidPlugin.gcmToken = s;
+        AndroidPlugin.gcmToken = registrationId;
     }
 
     @Override
-    protected void onUnregistered(Context arg0, String s)
+    protected void onUnregistered(Context context, String registrationId)
     {
         AndroidPlugin.IsUseNotif = false;
     }
