@@ -49,16 +49,16 @@ public class GCMIntentService extends GCMBaseIntentService{
                 this.getResources();
                 Context appContext = getApplicationContext();
 
-                Intent intent2 = new Intent(appContext, AndroidPlugin.class);
+                Intent pluginIntent = new Intent(appContext, AndroidPlugin.class);
                 // The same request code and intent are used each time, so every notification opens
                 // the same pending activity.
-                PendingIntent petIntent = PendingIntent.getActivity(appContext, 0, intent2, 0);
+                PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, pluginIntent, 0);
 
                 NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(appContext);
                 notiBuilder.setAutoCancel(true);
                 notiBuilder.setContentTitle(title);
                 notiBuilder.setContentText(msg);
-                notiBuilder.setContentIntent(petIntent);
+                notiBuilder.setContentIntent(pendingIntent);
                 notiBuilder.setSmallIcon(getNotificationIcon());
                 Notification notif = notiBuilder.build();
 
