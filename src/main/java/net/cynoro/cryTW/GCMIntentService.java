@@ -26,7 +26,7 @@ public class GCMIntentService extends GCMBaseIntentService{
         SharedPreferences prefs = this.getSharedPreferences(this.getPackageName(), Context.MODE_PRIVATE);
         // A missing PushEnable counts as 1, so notifications show unless the value was explicitly
         // stored as 0.
-        boolean IsUseNotif = ((prefs.getInt("PushEnable", 1) == 0) ? false : true);
+        boolean IsUseNotif = prefs.getInt("PushEnable", 1) != 0;
         if (IsUseNotif)
         {
             Bundle extras = intent.getExtras();
@@ -46,7 +46,6 @@ public class GCMIntentService extends GCMBaseIntentService{
                 if (idx > 5)
                     idx = 1;
 
-                this.getResources();
                 Context appContext = getApplicationContext();
 
                 Intent pluginIntent = new Intent(appContext, AndroidPlugin.class);
@@ -85,9 +84,8 @@ public class GCMIntentService extends GCMBaseIntentService{
     public int getNotificationIcon() {
         boolean useWhiteIcon = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
         String iconname = (useWhiteIcon ? "smallicon" : "largeicon");
-        String pathname = (useWhiteIcon ? "drawable" : "drawable");
         // On Lollipop and later the icon is smallicon, otherwise largeicon. Both live in drawable.
-        return getResources().getIdentifier(iconname, pathname, getPackageName());
+        return getResources().getIdentifier(iconname, "drawable", getPackageName());
     }
 
     @Override
