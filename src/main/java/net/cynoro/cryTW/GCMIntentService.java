@@ -34,7 +34,7 @@ public class GCMIntentService extends GCMBaseIntentService{
             {
                 //from notifi
                 String title = extras.getString("title");
-                String param_ticker = extras.getString("ticker");
+                String ticker = extras.getString("ticker");
                 String msg = extras.getString("message");
 
                 // notification ids cycle through 1..5
@@ -66,7 +66,7 @@ public class GCMIntentService extends GCMBaseIntentService{
                 // These defaults are set after build, so vibration and lights apply but sound is
                 // always masked out.
                 notif.defaults = Notification.DEFAULT_ALL & (~Notification.DEFAULT_SOUND);
-                notif.tickerText = param_ticker;
+                notif.tickerText = ticker;
 
                 NotificationManager nm = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
                 if (nm != null)
